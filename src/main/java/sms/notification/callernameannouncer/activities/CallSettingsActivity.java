@@ -79,7 +79,7 @@ public class CallSettingsActivity extends BaseActivity {
                         // 4 stores 5, and the label is then re-read from preferences rather than
                         // taken from i.
                         CallSettingsSharedPreferenceUtils.onSAVE_CALL_SETTINGS_TIME_TO_ANNOUNCE(CallSettingsActivity.this, i + 1);
-                        tvTimeToAnnounce.setText(CallSettingsSharedPreferenceUtils.getCALL_SETTINGS_TIME_TO_ANNOUNCE(CallSettingsActivity.this) + "times");
+                        tvTimeToAnnounce.setText(CallSettingsSharedPreferenceUtils.getCALL_SETTINGS_TIME_TO_ANNOUNCE(CallSettingsActivity.this) + " times");
                     }
 
                     @Override

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -186,10 +187,10 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
                             if (!isUnknownNumber || (isUnknownNumber && CallSettingsSharedPreferenceUtils.isCALL_SETTINGS_SPEAK_UNKNOWN_NUMBER(getApplicationContext()))) {
                                 incomingCallInterceptor.onSpeakForCall(getApplicationContext(), callerName);
                             }
-                        } else if (phoneNumber == null) {
-                            incomingCallInterceptor.onSpeakForCall(getApplicationContext(), "");
                         } else if (actionType == ACTION_TYPE.TEST) {
                             incomingCallInterceptor.onSpeakForTest(getApplicationContext());
+                        } else if (phoneNumber == null) {
+                            incomingCallInterceptor.onSpeakForCall(getApplicationContext(), "");
                         }
                         if (!incomingCallInterceptor.isFlashOn() && SharedPreferenceUtils.isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(getApplicationContext())) {
                             incomingCallInterceptor.onTurnOnFlashLight();
@@ -244,6 +245,7 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("callernameannouncerServiceChannel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
                 Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                 PendingIntent pendingIntent =
                         PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
