@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -103,6 +105,7 @@ public class Phone {
         packageInfo.applicationInfo.nonLocalizedLabel = label;
         ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
         packageManager.installPackage(packageInfo);
+        packageManager.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
         ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
         packageManager.addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
