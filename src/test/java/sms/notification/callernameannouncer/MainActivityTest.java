@@ -38,6 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sms.notification.callernameannouncer.Phone.app;
+import static sms.notification.callernameannouncer.Phone.sent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,10 +75,6 @@ public class MainActivityTest {
 
     private String nextStarted() {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private boolean sent(String action) {
-        return shadowOf(app()).getBroadcastIntents().stream().anyMatch(intent -> action.equals(intent.getAction()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static sms.notification.callernameannouncer.Phone.addCamera;
 import static sms.notification.callernameannouncer.Phone.addContacts;
 import static sms.notification.callernameannouncer.Phone.app;
+import static sms.notification.callernameannouncer.Phone.sent;
 import static sms.notification.callernameannouncer.Phone.installApp;
 import static sms.notification.callernameannouncer.Phone.spoken;
 import static sms.notification.callernameannouncer.Phone.waitFor;
@@ -51,10 +52,6 @@ public class NotificationListenerExampleServiceTest {
                 .setContentTitle(title).setContentText(text).build();
         listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
                 notification, Process.myUserHandle(), null, 0));
-    }
-
-    private boolean sent(String action) {
-        return shadowOf(app()).getBroadcastIntents().stream().anyMatch(intent -> action.equals(intent.getAction()));
     }
 
     @Test

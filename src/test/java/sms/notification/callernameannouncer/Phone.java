@@ -140,6 +140,11 @@ public class Phone {
         return shadowOf(tts(owner)).getSpokenTextList();
     }
 
+    /** Whether the app has sent a broadcast with this action. */
+    public static boolean sent(String action) {
+        return shadowOf(app()).getBroadcastIntents().stream().anyMatch(intent -> action.equals(intent.getAction()));
+    }
+
     /** Waits up to five seconds for the condition, running the main looper meanwhile. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {
