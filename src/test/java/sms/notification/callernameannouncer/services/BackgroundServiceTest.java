@@ -11,6 +11,7 @@ import android.provider.Telephony;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,15 @@ public class BackgroundServiceTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         addContacts("Anna", "0123456789");
         addCamera();
+    }
+
+    /** Ends a call still ringing, so that no announcement runs on into the next test. */
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            ring(null);
+            Thread.sleep(300);
+        }
     }
 
     private void startService() {
