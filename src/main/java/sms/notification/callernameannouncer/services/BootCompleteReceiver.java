@@ -15,6 +15,14 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        onStartBackgroundService(context);
+    }
+
+    /**
+     * Starts BackgroundService when the settings allow and it is not running; MainActivity starts
+     * it the same way.
+     */
+    public static void onStartBackgroundService(Context context) {
         if (Utils.isCanStartServiceWithSettings(context) && !BackgroundService.isMyServiceRunning(context, BackgroundService.class)) {
             ContextCompat.startForegroundService(context, new Intent(context, BackgroundService.class));
         }
