@@ -58,7 +58,8 @@ public class NotificationListenerExampleService extends NotificationListenerServ
     /**
      * From API 19 the platform reports the default SMS package directly. Below that, the package
      * is read from the "sms_default_application" secure setting, its launch activity is resolved,
-     * and that activity's package name is returned.
+     * and that activity's package name is returned; without a launch activity the setting's value
+     * itself is returned, and null when the setting is absent.
      */
     public static final String getDefaultSmsPackage(Context context) {
         if (Build.VERSION.SDK_INT >= 19) {
@@ -69,9 +70,9 @@ public class NotificationListenerExampleService extends NotificationListenerServ
             String defaultApplication = Settings.Secure.getString(context.getContentResolver(),
                     "sms_default_application");
             final PackageManager packageManager = context.getApplicationContext().getPackageManager();
-            Intent iIntent = packageManager.getLaunchIntentForPackage(defaultApplication);
-            ResolveInfo ri = packageManager.resolveActivity(iIntent, 0);
-            packageName = ri.activityInfo.packageName;
+            Intent iIntent = defaultApplication == null ? null : packageManager.getLaunchIntentForPackage(defaultApplication);
+            ResolveInfo ri = iIntent == null ? null : packageManager.resolveActivity(iIntent, 0);
+            packageName = ri == null ? defaultApplication : ri.activityInfo.packageName;
 
             return packageName;
         }
@@ -88,7 +89,8 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         try {
             sbn.toString();
             Bundle extras = sbn.getNotification().extras;
-            title = extras.getString(Notification.EXTRA_TITLE);
+            CharSequence titleText = extras.getCharSequence(Notification.EXTRA_TITLE);
+            title = titleText != null ? titleText.toString() : null;
             text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
             try {
                 Log.d("nvquoc_test", title + "-" + text);
@@ -117,7 +119,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         }
         // Falls back to "(unknown)" when the posting package cannot be found, so the spoken phrase
         // always has a name in it.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+        final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         boolean isCanFlash = SharedPreferenceUtils.
                 isAPPLICATION_CAN_FLASH(getApplicationContext(), sbn.getPackageName());
         Log.d("nvquoc", "onNotificationPosted");

@@ -129,6 +129,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void eachStatusRowFollowsItsOwnStoredSwitch() {
+        SharedPreferenceUtils.onSAVE_INCOMING_CALL_NOTIFICATION_TURN_ON(app(), false);
+        SharedPreferenceUtils.onSAVE_INCOMING_SMS_NOTIFICATION_TURN_ON(app(), true);
+        start();
+        assertFalse(activity.findViewById(R.id.linNewCallComing).isEnabled());
+        assertTrue(activity.findViewById(R.id.linNewMessage).isEnabled());
+        assertFalse(activity.findViewById(R.id.linNotificationsForApps).isEnabled());
+    }
+
+    @Test
+    public void closingTheScreenUnregistersItsPanelsReceivers() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(BackgroundService.ENABLE_MANAGER_START_TEST_SOUND_ACTION)).isEmpty());
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(BackgroundService.ENABLE_MANAGER_START_TEST_SPEED_ACTION)).isEmpty());
+    }
+
+    @Test
     public void panelsSaveUserChangesAndTheirTestButtonsStartAndStop() {
         start();
         ((SeekBar) activity.findViewById(R.id.whenBatteryBelowSeekBar)).setProgress(30);

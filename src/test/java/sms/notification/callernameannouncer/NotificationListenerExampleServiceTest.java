@@ -2,7 +2,9 @@ package sms.notification.callernameannouncer;
 
 import android.app.Notification;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import org.junit.Before;
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,6 +23,7 @@ import sms.notification.callernameannouncer.commons.SharedPreferenceUtils;
 import sms.notification.callernameannouncer.services.BackgroundService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sms.notification.callernameannouncer.Phone.addCamera;
@@ -28,6 +32,7 @@ import static sms.notification.callernameannouncer.Phone.app;
 import static sms.notification.callernameannouncer.Phone.sent;
 import static sms.notification.callernameannouncer.Phone.installApp;
 import static sms.notification.callernameannouncer.Phone.spoken;
+import static sms.notification.callernameannouncer.Phone.styled;
 import static sms.notification.callernameannouncer.Phone.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +52,7 @@ public class NotificationListenerExampleServiceTest {
         listener = Robolectric.buildService(NotificationListenerExampleService.class).create().get();
     }
 
-    private void post(String packageName, String title, String text) {
+    private void post(String packageName, CharSequence title, String text) {
         Notification notification = new Notification.Builder(app(), "channel")
                 .setContentTitle(title).setContentText(text).build();
         listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
@@ -62,10 +67,31 @@ public class NotificationListenerExampleServiceTest {
         waitFor(() -> spoken(service).size() == 2);
         assertEquals(Arrays.asList("You have new message from Anna", "Message is See you at six"), spoken(service));
         assertTrue(spoken(listener).isEmpty());
+
+        post("com.example.sms", styled("0123456789"), "Bold sender");
+        waitFor(() -> spoken(service).size() == 4);
+        assertEquals("You have new message from Anna", spoken(service).get(2));
+    }
+
+    @Test
+    public void belowApi19TheSmsAppIsTheOneInTheSecureSetting() throws Exception {
+        SharedPreferenceUtils.onSAVE_INCOMING_SMS_NOTIFICATION_TURN_ON(app(), true);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            post("com.example.sms", "0123456789", "Hi");
+            assertFalse(sent(BackgroundService.HAS_NEW_MESSAGE_SMS_ACTION));
+            Settings.Secure.putString(app().getContentResolver(), "sms_default_application", "com.example.sms");
+            post("com.example.sms", "0123456789", "Hi");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(sent(BackgroundService.HAS_NEW_MESSAGE_SMS_ACTION));
     }
 
     @Test
     public void checkedAppsNotificationIsSpokenAndBlinksTheSetCount() throws Exception {
+        installApp("com.example.chat", styled("Chat"));
         final AtomicInteger blinks = new AtomicInteger();
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override

@@ -136,7 +136,7 @@ public class ListAppsAdapter extends RecyclerView.Adapter<ListAppsAdapter.ListAp
         try {
             ai = pm.getApplicationInfo(packageName, 0);
             if (ai != null) {
-                titleName = (String) pm.getApplicationLabel(ai);
+                titleName = pm.getApplicationLabel(ai).toString();
                 return titleName;
             }
         } catch (PackageManager.NameNotFoundException e) {

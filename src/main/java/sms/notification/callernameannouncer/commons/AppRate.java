@@ -118,9 +118,10 @@ public class AppRate {
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Exit only closes an Activity context and leaves the dialog and preferences
+                // Exit closes the dialog and an Activity context and leaves the preferences
                 // untouched.
                 if (mContext instanceof Activity) {
+                    dialog.dismiss();
                     ((Activity) mContext).finish();
                 }
             }

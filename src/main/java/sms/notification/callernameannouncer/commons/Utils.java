@@ -92,12 +92,15 @@ public class Utils {
             int DND_MODE_END_TIME_hour = Integer.valueOf(DND_MODE_END_TIMEs[0]);
             int DND_MODE_END_TIME_min = Integer.valueOf(DND_MODE_END_TIMEs[1]);
 
-            // Announcing is blocked while the current time lies inside the do-not-disturb window
+            // Announcing is blocked while the current time lies inside the do-not-disturb window.
+            // A window that ends before it starts runs past midnight, e.g. 22:00 to 06:00.
+            if(DND_MODE_START_TIME_hour * 60 + DND_MODE_START_TIME_min > DND_MODE_END_TIME_hour * 60 + DND_MODE_END_TIME_min)
+                return hour * 60 + min < DND_MODE_START_TIME_hour * 60 + DND_MODE_START_TIME_min && hour * 60 + min > DND_MODE_END_TIME_hour * 60 + DND_MODE_END_TIME_min;
             if(hour >= DND_MODE_START_TIME_hour && hour <= DND_MODE_END_TIME_hour) {
-                // When start and end are in the same hour, only the start-minute check runs. For
-                // example, with 10:15 to 10:45, the time 10:50 still returns false.
+                // When start and end are in the same hour, both minutes are checked. For example,
+                // with 10:15 to 10:45, the time 10:50 returns true.
                 if(hour == DND_MODE_START_TIME_hour) {
-                    if(min < DND_MODE_START_TIME_min)
+                    if(min < DND_MODE_START_TIME_min || (hour == DND_MODE_END_TIME_hour && min > DND_MODE_END_TIME_min))
                         return true;
                     else
                         return false;

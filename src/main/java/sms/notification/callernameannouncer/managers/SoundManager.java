@@ -45,9 +45,8 @@ public class SoundManager {
         tvStartTest = (TextView) linSound.findViewById(R.id.startTestVolumeTextView);
 
         seekBarVolumePercent.setMax(100);
-        // The bar shows the stored volume minus one, while the label shows the stored value
-        // itself, so a stored 100 puts the thumb at 99 but the label at "100%".
-        seekBarVolumePercent.setProgress(SharedPreferenceUtils.getSOUND_VOLUME_NUMBER(context) - 1);
+        // The bar and the label both show the stored value, as a drag saves the raw progress.
+        seekBarVolumePercent.setProgress(SharedPreferenceUtils.getSOUND_VOLUME_NUMBER(context));
         tvVolumePercent.setText(SharedPreferenceUtils.getSOUND_VOLUME_NUMBER(context) + "%");
 
         seekBarVolumePercent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -57,7 +56,7 @@ public class SoundManager {
                     tvVolumePercent.setText(String.valueOf(progress) + "%");
                     // Only user drags are saved; programmatic setProgress calls, such as the ones
                     // in onResetAll, leave the stored volume alone. The saved value is the raw
-                    // progress, with no minus-one offset.
+                    // progress.
                     SharedPreferenceUtils.onSAVE_SOUND_VOLUME_NUMBER(SoundManager.this.context, progress);
                 }
             }
@@ -204,10 +203,14 @@ public class SoundManager {
             }
         };
 
-        // Registered on the application context, so the receiver lives beyond this view, and
-        // nothing shown here ever unregisters it.
+        // Registered on the application context, so the receiver lives until onDestroy
+        // unregisters it.
         context.getApplicationContext().registerReceiver(newCallIncomingBroadcastReceiver, intentFilter);
 
+    }
+
+    public void onDestroy() {
+        context.getApplicationContext().unregisterReceiver(newCallIncomingBroadcastReceiver);
     }
 
     /**
@@ -220,7 +223,7 @@ public class SoundManager {
         SharedPreferenceUtils.onSAVE_SOUND_SPEECH_NUMBER(context, 1.0f);
         SharedPreferenceUtils.onSAVE_SOUND_PITCH_NUMBER(context, 1.0f);
 
-        seekBarVolumePercent.setProgress(SharedPreferenceUtils.getSOUND_VOLUME_NUMBER(context) - 1);
+        seekBarVolumePercent.setProgress(SharedPreferenceUtils.getSOUND_VOLUME_NUMBER(context));
         tvVolumePercent.setText(SharedPreferenceUtils.getSOUND_VOLUME_NUMBER(context) + "%");
 
         tvSpeechNumber.setText(SharedPreferenceUtils.getSOUND_SPEECH_NUMBER(context) + "");

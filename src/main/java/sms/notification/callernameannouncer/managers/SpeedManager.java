@@ -243,15 +243,15 @@ public class SpeedManager
                     if (isStartSpeedTest)
                     {
                         tvStartTest.setAlpha(1f);
-                        tvStartTest.setClickable(true);
-                        tvStartTest.setEnabled(true);
+                        tvStartTest.setClickable(switchEnableFlash.isChecked());
+                        tvStartTest.setEnabled(switchEnableFlash.isChecked());
 
                         isStartSpeedTest = false;
                     }
                 } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SOUND_ACTION"))
                 {
                     // A running sound test disables the speed test button in the same way. Its end
-                    // action re-enables the button unconditionally, with no flag.
+                    // action re-enables the button, with no flag, if the flash switch is on.
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));
                     tvStartTest.setAlpha(0.5f);
                     tvStartTest.setClickable(false);
@@ -259,8 +259,8 @@ public class SpeedManager
                 } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SOUND_ACTION"))
                 {
                     tvStartTest.setAlpha(1f);
-                    tvStartTest.setClickable(true);
-                    tvStartTest.setEnabled(true);
+                    tvStartTest.setClickable(switchEnableFlash.isChecked());
+                    tvStartTest.setEnabled(switchEnableFlash.isChecked());
                 } else
                 {
                     // Every other action lands here, including the phone-state change and the two
@@ -278,8 +278,8 @@ public class SpeedManager
                             if (isRinging)
                             {
                                 tvStartTest.setAlpha(1f);
-                                tvStartTest.setClickable(true);
-                                tvStartTest.setEnabled(true);
+                                tvStartTest.setClickable(switchEnableFlash.isChecked());
+                                tvStartTest.setEnabled(switchEnableFlash.isChecked());
 
                                 isRinging = false;
                             }
@@ -304,8 +304,13 @@ public class SpeedManager
             }
         };
         // Registration uses the application context, not the context passed in, and happens once
-        // per constructor call.
+        // per constructor call; onDestroy unregisters it.
         context.getApplicationContext().registerReceiver(newCallIncomingBroadcastReceiver, filter);
+    }
+
+    public void onDestroy()
+    {
+        context.getApplicationContext().unregisterReceiver(newCallIncomingBroadcastReceiver);
     }
 
     /**

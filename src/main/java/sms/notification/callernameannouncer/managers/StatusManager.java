@@ -76,13 +76,14 @@ public class StatusManager
             }
         });
         // This runs before the switch listeners are attached, so it sets the apps and SMS switches
-        // and rows without saving anything. The SMS switch is then re-set from its own preference
-        // just below, while the SMS row keeps the enabled look applied here.
+        // and rows without saving anything. The SMS switch and row are then re-set from its own
+        // preference just below.
         onCheckSwitchNotificationForApps(SharedPreferenceUtils.isNOTIFICATION_FOR_APPS_TURN_ON(context));
 
         // The switch is checked before its listener is attached, so the restored value is not
-        // saved again.
+        // saved again; its row is set to match here.
         switchIncomingCall.setChecked(SharedPreferenceUtils.isINCOMING_CALL_NOTIFICATION_TURN_ON(context));
+        onEnableLinIncomingCall(switchIncomingCall.isChecked());
         switchIncomingCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -94,6 +95,7 @@ public class StatusManager
         });
 
         switchIncomingSMS.setChecked(SharedPreferenceUtils.isINCOMING_SMS_NOTIFICATION_TURN_ON(context));
+        onEnableLinIncomingSMS(switchIncomingSMS.isChecked());
         switchIncomingSMS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override

@@ -69,9 +69,9 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
     private static final int SCREEN_OFF_STATE = 2;
     private PowerManager.WakeLock wakeLock;
     private int previousScreenState = SCREEN_OFF_STATE;
-    boolean isStartAppNotification = false;
-    int countTime = 0;
-    private boolean isStart = false;
+    volatile boolean isStartAppNotification = false;
+    volatile int countTime = 0;
+    private volatile boolean isStart = false;
     private IncomingCallInterceptor incomingCallInterceptor;
     private BroadcastReceiver newCallIncomingBroadcastReceiver;
     private ContactObserver contactObserver;
@@ -99,7 +99,7 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
             return incomingNumber;
         }
         for (int i = 0; i < contactModels.size(); i++) {
-            if ((incomingNumber.length() >= 5 && (contactModels.get(i).mobileNumber).contains(incomingNumber.substring(4))) || (contactModels.get(i).mobileNumber).contains(incomingNumber)) {
+            if ((incomingNumber.length() >= 10 && (contactModels.get(i).mobileNumber).contains(incomingNumber.substring(4))) || (contactModels.get(i).mobileNumber).contains(incomingNumber)) {
                 return contactModels.get(i).name;
             }
         }
@@ -129,6 +129,7 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
                         Bitmap photo = null;
                         if (inputStream != null) {
                             photo = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                         }
                         while (cursorPhone.moveToNext()) {
                             ContactModel contactModel = new ContactModel();
@@ -142,8 +143,8 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
                         cursorPhone.close();
                     }
                 }
-                cursor.close();
             }
+            cursor.close();
             return list;
         } catch (Exception e) {
         }
@@ -273,6 +274,9 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
+        if (newCallIncomingBroadcastReceiver != null) {
+            unregisterReceiver(newCallIncomingBroadcastReceiver);
+        }
         newCallIncomingBroadcastReceiver = new BroadcastReceiver() {
             boolean isStartSoundTest = false;
             boolean isStartSpeedTest = false;
@@ -377,6 +381,9 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
         };
         registerReceiver(newCallIncomingBroadcastReceiver, filter);
         contactModels = getContacts(getApplicationContext());
+        if (contactObserver != null) {
+            getContentResolver().unregisterContentObserver(contactObserver);
+        }
         contactObserver = new ContactObserver(this);
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactObserver);
         return START_STICKY;

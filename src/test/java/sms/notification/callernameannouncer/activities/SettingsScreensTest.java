@@ -29,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sms.notification.callernameannouncer.Phone.app;
 import static sms.notification.callernameannouncer.Phone.installApp;
+import static sms.notification.callernameannouncer.Phone.styled;
 import static sms.notification.callernameannouncer.Phone.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,7 @@ public class SettingsScreensTest {
     @Test
     public void selectAppsListsLaunchableAppsAndSavesTheirFlag() throws Exception {
         MainActivityTest.grantNotificationAccess();
-        installApp("com.example.chat", "Chat");
+        installApp("com.example.chat", styled("Chat"));
         Activity activity = Robolectric.buildActivity(SelectAppsActivity.class).setup().get();
         final RecyclerView apps = activity.findViewById(R.id.rvApps);
         waitFor(() -> apps.getChildCount() == 1 && text(activity, R.id.tvAppName).equals("Chat"));

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +69,19 @@ public class UtilsTest {
         SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), morning ? "13:00" : "01:00");
         SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), morning ? "14:00" : "02:00");
         assertTrue(Utils.isCanAnnounceWhenDoNotDisturb(app()));
+
+        TimeZone timeZone = TimeZone.getDefault();
+        int utcMinutes = (int) (System.currentTimeMillis() / 60000 % 1440);
+        TimeZone.setDefault(new SimpleTimeZone((Math.floorMod(60 - utcMinutes + 720, 1440) - 720) * 60000, "01:00 now"));
+        try {
+            SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), "23:00");
+            SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), "02:00");
+            assertFalse(Utils.isCanAnnounceWhenDoNotDisturb(app()));
+            SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), "00:30");
+            assertTrue(Utils.isCanAnnounceWhenDoNotDisturb(app()));
+        } finally {
+            TimeZone.setDefault(timeZone);
+        }
 
         SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), "00");
         assertTrue(Utils.isCanAnnounceWhenDoNotDisturb(app()));

@@ -81,6 +81,11 @@ public class BackgroundServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void sms(String sender) {
+        app().sendBroadcast(new Intent(BackgroundService.HAS_NEW_MESSAGE_SMS_ACTION).putExtra(BackgroundService.SENDER_NAME, sender));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void ringingCallSpeaksTheContactsNameAndBlinksUntilItEnds() throws Exception {
         CallSettingsSharedPreferenceUtils.onSAVE_CALL_SETTINGS_TIME_TO_ANNOUNCE(app(), 3);
@@ -111,6 +116,25 @@ public class BackgroundServiceTest {
         CallSettingsSharedPreferenceUtils.onSAVE_CALL_SETTINGS_SPEAK_UNKNOWN_NUMBER(app(), true);
         ring("0999888777");
         waitFor(() -> spoken(service).contains("0999888777 is Calling"));
+    }
+
+    @Test
+    public void senderIsFoundWithoutItsCountryCodeButAShortNumberOnlyWhole() throws Exception {
+        startService();
+        sms("+84123456789");
+        sms("98769");
+        waitFor(() -> spoken(service).size() == 2);
+        assertEquals(Arrays.asList("You have new message from Anna", "You have new message from 98769"), spoken(service));
+    }
+
+    @Test
+    public void aSecondStartLeavesOneReceiverForEachBroadcast() throws Exception {
+        ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        service = controller.startCommand(0, 2).get();
+        sms("0123456789");
+        waitFor(() -> !spoken(service).isEmpty());
+        Thread.sleep(200);
+        assertEquals(Arrays.asList("You have new message from Anna"), spoken(service));
     }
 
     @Test
