@@ -94,8 +94,10 @@ public class Utils {
 
             // Announcing is blocked while the current time lies inside the do-not-disturb window.
             // A window that ends before it starts runs past midnight, e.g. 22:00 to 06:00.
-            if(DND_MODE_START_TIME_hour * 60 + DND_MODE_START_TIME_min > DND_MODE_END_TIME_hour * 60 + DND_MODE_END_TIME_min)
-                return hour * 60 + min < DND_MODE_START_TIME_hour * 60 + DND_MODE_START_TIME_min && hour * 60 + min > DND_MODE_END_TIME_hour * 60 + DND_MODE_END_TIME_min;
+            int DND_MODE_START_TIME_minutes = DND_MODE_START_TIME_hour * 60 + DND_MODE_START_TIME_min;
+            int DND_MODE_END_TIME_minutes = DND_MODE_END_TIME_hour * 60 + DND_MODE_END_TIME_min;
+            if(DND_MODE_START_TIME_minutes > DND_MODE_END_TIME_minutes)
+                return hour * 60 + min < DND_MODE_START_TIME_minutes && hour * 60 + min > DND_MODE_END_TIME_minutes;
             if(hour >= DND_MODE_START_TIME_hour && hour <= DND_MODE_END_TIME_hour) {
                 // When start and end are in the same hour, both minutes are checked. For example,
                 // with 10:15 to 10:45, the time 10:50 returns true.

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -58,22 +57,21 @@ public class UtilsTest {
 
     @Test
     public void doNotDisturbBlocksOnlyInsideItsWindow() {
-        SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), "00:00");
-        SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), "23:59");
-        assertTrue(Utils.isCanAnnounceWhenDoNotDisturb(app()));
-        SharedPreferenceUtils.onSAVE_DND_MODE_DO_NOT_DISTURB_ON(app(), true);
-        assertFalse(Utils.isCanAnnounceWhenDoNotDisturb(app()));
-        assertFalse(Utils.isCanAnnounceWithSettings(app()));
-
-        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
-        SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), morning ? "13:00" : "01:00");
-        SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), morning ? "14:00" : "02:00");
-        assertTrue(Utils.isCanAnnounceWhenDoNotDisturb(app()));
-
         TimeZone timeZone = TimeZone.getDefault();
         int utcMinutes = (int) (System.currentTimeMillis() / 60000 % 1440);
         TimeZone.setDefault(new SimpleTimeZone((Math.floorMod(60 - utcMinutes + 720, 1440) - 720) * 60000, "01:00 now"));
         try {
+            SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), "00:00");
+            SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), "23:59");
+            assertTrue(Utils.isCanAnnounceWhenDoNotDisturb(app()));
+            SharedPreferenceUtils.onSAVE_DND_MODE_DO_NOT_DISTURB_ON(app(), true);
+            assertFalse(Utils.isCanAnnounceWhenDoNotDisturb(app()));
+            assertFalse(Utils.isCanAnnounceWithSettings(app()));
+
+            SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), "13:00");
+            SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), "14:00");
+            assertTrue(Utils.isCanAnnounceWhenDoNotDisturb(app()));
+
             SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), "23:00");
             SharedPreferenceUtils.onSAVE_DND_MODE_END_TIME(app(), "02:00");
             assertFalse(Utils.isCanAnnounceWhenDoNotDisturb(app()));
