@@ -167,7 +167,7 @@ public class MainActivityTest {
         click(R.id.whenTheScreenOnSwitch);
         assertTrue(SharedPreferenceUtils.isDISABLE_FLASH_WHEN_THE_SCREEN_ON(app()));
         click(R.id.disableFlashSwitch);
-        assertFalse(SharedPreferenceUtils.isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(app()));
+        assertFalse(SharedPreferenceUtils.isENABLE_FLASH_AND_SPEED_FLASH(app()));
         assertFalse(activity.findViewById(R.id.startTestTextView).isEnabled());
         click(R.id.disableFlashSwitch);
 
@@ -219,7 +219,7 @@ public class MainActivityTest {
     public void resetAllRestoresEveryPanelsDefaults() {
         SharedPreferenceUtils.onSAVE_SPEED_ON_LENGTH_NUMBER(app(), 300);
         SharedPreferenceUtils.onSAVE_SOUND_VOLUME_NUMBER(app(), 40);
-        SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ONN(app(), false);
+        SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ON(app(), false);
         SharedPreferenceUtils.onSAVE_DISABLE_FLASH_WHEN_BATTERY_BELOW_PERCENT_NUMBER(app(), 30);
         SharedPreferenceUtils.onSAVE_DND_MODE_DO_NOT_DISTURB_ON(app(), true);
         SharedPreferenceUtils.onSAVE_DND_MODE_START_TIME(app(), "22:05");

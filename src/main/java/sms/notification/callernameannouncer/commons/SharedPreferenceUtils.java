@@ -109,11 +109,7 @@ public class SharedPreferenceUtils {
     }
 
     private static final String ENABLE_SILENT_MODE_TURN_ON = "ENABLE_SILENT_MODE_TURN_ON";
-    /**
-     * The setter name ends in "ONN" while the key and getter do not; callers must use this exact
-     * name.
-     */
-    public static void onSAVE_ENABLE_SILENT_MODE_TURN_ONN(Context context, boolean flag) {
+    public static void onSAVE_ENABLE_SILENT_MODE_TURN_ON(Context context, boolean flag) {
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(ENABLE_SILENT_MODE_TURN_ON, flag);
@@ -135,10 +131,7 @@ public class SharedPreferenceUtils {
         editor.putBoolean(ENABLE_FLASH_AND_SPEED_FLASH, flag);
         editor.commit();
     }
-    /**
-     * The getter repeats "ENABLE" in its name, but it reads the same key the setter above writes.
-     */
-    public static boolean isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(Context context) {
+    public static boolean isENABLE_FLASH_AND_SPEED_FLASH(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS);
         return prefs.getBoolean(ENABLE_FLASH_AND_SPEED_FLASH, true);
     }
@@ -196,13 +189,10 @@ public class SharedPreferenceUtils {
     }
 
     private static final String SOUND_PITCH_NUMBER = "SOUND_PITCH_NUMBER";
-    /**
-     * The parameter is named speed but holds the pitch value stored under the pitch key.
-     */
-    public static void onSAVE_SOUND_PITCH_NUMBER(Context context, float speed) {
+    public static void onSAVE_SOUND_PITCH_NUMBER(Context context, float pitch) {
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putFloat(SOUND_PITCH_NUMBER, speed);
+        editor.putFloat(SOUND_PITCH_NUMBER, pitch);
         editor.commit();
     }
     public static float getSOUND_PITCH_NUMBER(Context context) {
@@ -212,10 +202,10 @@ public class SharedPreferenceUtils {
     }
 
     private static final String SOUND_VOLUME_NUMBER = "SOUND_VOLUME_NUMBER";
-    public static void onSAVE_SOUND_VOLUME_NUMBER(Context context, int l) {
+    public static void onSAVE_SOUND_VOLUME_NUMBER(Context context, int volume) {
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(SOUND_VOLUME_NUMBER, l);
+        editor.putInt(SOUND_VOLUME_NUMBER, volume);
         editor.commit();
     }
     public static int getSOUND_VOLUME_NUMBER(Context context) {
@@ -252,19 +242,16 @@ public class SharedPreferenceUtils {
         return prefs.getInt(DISABLE_FLASH_WHEN_BATTERY_BELOW_PERCENT_NUMBER, 15);
     }
 
-    /**
-     * The constant name has a doubled "D", but the stored key is "DND_MODE_DO_NOT_DISTURB_ON".
-     */
-    private static final String DDND_MODE_DO_NOT_DISTURB_ON = "DND_MODE_DO_NOT_DISTURB_ON";
+    private static final String DND_MODE_DO_NOT_DISTURB_ON = "DND_MODE_DO_NOT_DISTURB_ON";
     public static void onSAVE_DND_MODE_DO_NOT_DISTURB_ON(Context context, boolean flag) {
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(DDND_MODE_DO_NOT_DISTURB_ON, flag);
+        editor.putBoolean(DND_MODE_DO_NOT_DISTURB_ON, flag);
         editor.commit();
     }
     public static boolean isDND_MODE_DO_NOT_DISTURB_ON(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS);
-        return prefs.getBoolean(DDND_MODE_DO_NOT_DISTURB_ON, false);
+        return prefs.getBoolean(DND_MODE_DO_NOT_DISTURB_ON, false);
     }
 
     private static final String DND_MODE_START_TIME = "DND_MODE_START_TIME";

@@ -50,8 +50,7 @@ public class EnableManager {
         switchEnableSilentMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // This preference setter's name really is spelled ...TURN_ONN.
-                SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ONN(context, b);
+                SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ON(context, b);
             }
         });
 
@@ -64,7 +63,7 @@ public class EnableManager {
     public void onResetAll() {
         SharedPreferenceUtils.onSAVE_ENABLE_NORMAL_MODE_TURN_ON(context, true);
         SharedPreferenceUtils.onSAVE_ENABLE_VIBRATE_MODE_TURN_ON(context, true);
-        SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ONN(context, true);
+        SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ON(context, true);
         switchEnableNormalMode.setChecked(SharedPreferenceUtils.isENABLE_NORMAL_MODE_TURN_ON(context));
         switchEnableVibrateMode.setChecked(SharedPreferenceUtils.isENABLE_VIBRATE_MODE_TURN_ON(context));
         switchEnableSilentMode.setChecked(SharedPreferenceUtils.isENABLE_SILENT_MODE_TURN_ON(context));

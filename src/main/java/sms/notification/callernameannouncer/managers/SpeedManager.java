@@ -64,8 +64,8 @@ public class SpeedManager
         // The checked state is set before the listener is attached, so restoring the saved value
         // neither saves it again nor runs the listener. The next call applies the enabled look
         // directly instead.
-        switchEnableFlash.setChecked(SharedPreferenceUtils.isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(context));
-        onEnableFlashAndSpeedFlash(SharedPreferenceUtils.isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(context));
+        switchEnableFlash.setChecked(SharedPreferenceUtils.isENABLE_FLASH_AND_SPEED_FLASH(context));
+        onEnableFlashAndSpeedFlash(SharedPreferenceUtils.isENABLE_FLASH_AND_SPEED_FLASH(context));
         switchEnableFlash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -384,8 +384,8 @@ public class SpeedManager
 
         // setChecked fires the switch listener only when the checked state changes, which is why
         // the next line applies the enabled look again directly.
-        switchEnableFlash.setChecked(SharedPreferenceUtils.isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(context));
-        onEnableFlashAndSpeedFlash(SharedPreferenceUtils.isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(context));
+        switchEnableFlash.setChecked(SharedPreferenceUtils.isENABLE_FLASH_AND_SPEED_FLASH(context));
+        onEnableFlashAndSpeedFlash(SharedPreferenceUtils.isENABLE_FLASH_AND_SPEED_FLASH(context));
     }
 
     /**

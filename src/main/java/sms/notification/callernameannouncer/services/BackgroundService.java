@@ -193,7 +193,7 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
                         } else if (phoneNumber == null) {
                             incomingCallInterceptor.onSpeakForCall(getApplicationContext(), "");
                         }
-                        if (!incomingCallInterceptor.isFlashOn() && SharedPreferenceUtils.isENABLE_ENABLE_FLASH_AND_SPEED_FLASH(getApplicationContext())) {
+                        if (!incomingCallInterceptor.isFlashOn() && SharedPreferenceUtils.isENABLE_FLASH_AND_SPEED_FLASH(getApplicationContext())) {
                             incomingCallInterceptor.onTurnOnFlashLight();
                             try {
                                 Thread.sleep(SharedPreferenceUtils.getSPEED_ON_LENGTH_NUMBER(getApplicationContext()));

@@ -35,7 +35,7 @@ public class UtilsTest {
         assertFalse(Utils.isCanAnnounceWithSettings(app()));
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         assertTrue(Utils.isCanAnnounceWithSettings(app()));
-        SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ONN(app(), false);
+        SharedPreferenceUtils.onSAVE_ENABLE_SILENT_MODE_TURN_ON(app(), false);
         assertFalse(Utils.isCanAnnounceWithSettings(app()));
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
