@@ -62,7 +62,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
      * itself is returned, and null when the setting is absent.
      */
     public static final String getDefaultSmsPackage(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return Telephony.Sms.getDefaultSmsPackage(context);
         } else {
             String packageName = null;

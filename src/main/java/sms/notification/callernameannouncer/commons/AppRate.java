@@ -28,7 +28,7 @@ public class AppRate {
      * again.
      */
     public static boolean app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("callernameannouncerapprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("callernameannouncerapprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return false;
         }

@@ -16,8 +16,7 @@ public class CallSettingsSharedPreferenceUtils {
     private static final String CALL_SETTINGS_SPEAK_AFTER_NAME = "CALL_SETTINGS_SPEAK_AFTER_NAME";
 
     public static void onSAVE_CALL_SETTINGS_SPEAK_CALLER_NAME(Context context, boolean value) {
-        // Mode 4 is the value of MODE_MULTI_PROCESS, the same mode the other methods name.
-        SharedPreferences.Editor editor = context.getSharedPreferences("Preferences", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean(CALL_SETTINGS_SPEAK_CALLER_NAME, value);
         editor.commit();
     }
@@ -29,7 +28,7 @@ public class CallSettingsSharedPreferenceUtils {
     }
 
     public static void onSAVE_CALL_SETTINGS_SPEAK_UNKNOWN_NUMBER(Context context, boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("Preferences", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Preferences", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean(CALL_SETTINGS_SPEAK_UNKNOWN_NUMBER, value);
         editor.commit();
     }

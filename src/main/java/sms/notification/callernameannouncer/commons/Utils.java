@@ -231,7 +231,7 @@ public class Utils {
         String packageName = context.getPackageName();
         // The market link is sent directly to the Play Store component if one is installed.
         // Otherwise it falls back to the web URL below, which has no new-task flag.
-        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+        Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         PackageManager localPackageManager = context.getPackageManager();
         List<ResolveInfo> localList = localPackageManager.queryIntentActivities(localIntent, 0);
         boolean isHas = false;

@@ -121,15 +121,15 @@ public class StatusManager
             {
                 SharedPreferenceUtils.onSAVE_NOTIFICATION_FOR_APPS_TURN_ON(context, b);
                 onEnableLinNotificationForApps(b);
-                // Turning the switch on opens the app selection screen for a result with request
-                // code 23982, which the activity's result handler has to match. If the context is
-                // not an Activity, nothing is opened.
+                // Turning the switch on opens the app selection screen for a result with the
+                // notification-access request code, which MainActivity's result handler matches.
+                // If the context is not an Activity, nothing is opened.
                 if(b)
                 {
                     Intent intent = new Intent(context, SelectAppsActivity.class);
                     if (context instanceof Activity)
                     {
-                        ((Activity) context).startActivityForResult(intent,23982);
+                        ((Activity) context).startActivityForResult(intent, MainActivity.REQUEST_ACCESS_NOTIFICATION_CODE);
                     }
                 }
             }

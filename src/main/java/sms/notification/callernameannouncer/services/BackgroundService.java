@@ -389,7 +389,7 @@ public class BackgroundService extends Service implements ContactObserver.OnUpda
         return START_STICKY;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isCheckNotificationShowing() {
         boolean isShowing = false;
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
