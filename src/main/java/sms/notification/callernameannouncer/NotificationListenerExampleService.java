@@ -102,11 +102,11 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         // announcement or the BackgroundService start below.
         if (SharedPreferenceUtils.isINCOMING_SMS_NOTIFICATION_TURN_ON(getApplicationContext()) &&
                 sbn.getPackageName().equals(getDefaultSmsPackage(getApplicationContext()))) {
-            Intent intent = new Intent("CALLER_NAME_ANNOUNCER_HAS_NEW_MESSAGE_SMS_ACTION");
+            Intent intent = new Intent(BackgroundService.HAS_NEW_MESSAGE_SMS_ACTION);
             // setPackage limits delivery to receivers in this app.
             intent.setPackage(getApplicationContext().getPackageName());
-            intent.putExtra("SENDER_NAME", title);
-            intent.putExtra("MESSAGE_SMS", text);
+            intent.putExtra(BackgroundService.SENDER_NAME, title);
+            intent.putExtra(BackgroundService.MESSAGE_SMS, text);
             getApplicationContext().sendBroadcast(intent);
             return;
         }
@@ -128,7 +128,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         if (isCanFlash && Utils.isCanAnnounceWithSettings(getApplicationContext()) &&
                 SharedPreferenceUtils.isNOTIFICATION_FOR_APPS_TURN_ON(getApplicationContext())) {
             incomingCallInterceptor.onSpeakForNotification(getApplicationContext(), "You have new notification from " + applicationName, text);
-            getApplicationContext().sendBroadcast(new Intent("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_START_ACTION"));
+            getApplicationContext().sendBroadcast(new Intent(BackgroundService.APP_NOTIFICATION_START_ACTION));
            // Set after the start broadcast so that onNotificationRemoved can measure how long the
            // announcement has run.
            startTime = SystemClock.elapsedRealtime();
@@ -151,7 +151,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         // End the announcement once it has run long enough or the notification was private
         if (startTime > 0 && SystemClock.elapsedRealtime() - startTime >= 1500
                 || statusBarNotification.toString().contains("vis=PRIVATE")) {
-            getApplicationContext().sendBroadcast(new Intent("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_END_ACTION"));
+            getApplicationContext().sendBroadcast(new Intent(BackgroundService.APP_NOTIFICATION_END_ACTION));
             // Resetting to -1 stops later non-private removals from sending another end broadcast
             // until a new announcement starts.
             startTime = -1;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import sms.notification.callernameannouncer.R;
 import sms.notification.callernameannouncer.commons.SharedPreferenceUtils;
 import sms.notification.callernameannouncer.commons.Utils;
+import sms.notification.callernameannouncer.services.BackgroundService;
 
 /**
  * Binds the volume, speech-rate and pitch controls to preferences and drives the test-sound
@@ -132,10 +133,10 @@ public class SoundManager {
                 // The label text doubles as the start/stop state, so the test is only started when
                 // the label still reads the start string.
                 if (tvStartTest.getText().toString().equalsIgnoreCase(context.getResources().getString(R.string.start_test))) {
-                    context.getApplicationContext().sendBroadcast(new Intent("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SOUND_ACTION"));
+                    context.getApplicationContext().sendBroadcast(new Intent(BackgroundService.ENABLE_MANAGER_START_TEST_SOUND_ACTION));
                     tvStartTest.setText(context.getResources().getString(R.string.stop_test));
                 } else {
-                    context.getApplicationContext().sendBroadcast(new Intent("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SOUND_ACTION"));
+                    context.getApplicationContext().sendBroadcast(new Intent(BackgroundService.ENABLE_MANAGER_END_TEST_SOUND_ACTION));
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));
                 }
             }
@@ -143,10 +144,10 @@ public class SoundManager {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        intentFilter.addAction("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_START_ACTION");
-        intentFilter.addAction("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_END_ACTION");
-        intentFilter.addAction("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SPEED_ACTION");
-        intentFilter.addAction("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SPEED_ACTION");
+        intentFilter.addAction(BackgroundService.APP_NOTIFICATION_START_ACTION);
+        intentFilter.addAction(BackgroundService.APP_NOTIFICATION_END_ACTION);
+        intentFilter.addAction(BackgroundService.ENABLE_MANAGER_START_TEST_SPEED_ACTION);
+        intentFilter.addAction(BackgroundService.ENABLE_MANAGER_END_TEST_SPEED_ACTION);
         // One receiver keeps the test button disabled while a notification is being read, a speed
         // test is running, or an announced call is ringing.
         newCallIncomingBroadcastReceiver = new BroadcastReceiver() {
@@ -161,25 +162,25 @@ public class SoundManager {
 
                 // isStartSpeedTest records that this receiver disabled the button, so a later end
                 // broadcast only re-enables it when the start was actually seen.
-                if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_START_ACTION")) {
+                if (action.equalsIgnoreCase(BackgroundService.APP_NOTIFICATION_START_ACTION)) {
                     isStartSpeedTest = true;
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));
                     tvStartTest.setAlpha(.5f);
                     tvStartTest.setClickable(false);
                     tvStartTest.setEnabled(false);
-                } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_END_ACTION")) {
+                } else if (action.equalsIgnoreCase(BackgroundService.APP_NOTIFICATION_END_ACTION)) {
                     if (isStartSpeedTest) {
                         tvStartTest.setAlpha(1f);
                         tvStartTest.setClickable(true);
                         tvStartTest.setEnabled(true);
                         isStartSpeedTest = false;
                     }
-                } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SPEED_ACTION")) {
+                } else if (action.equalsIgnoreCase(BackgroundService.ENABLE_MANAGER_START_TEST_SPEED_ACTION)) {
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));
                     tvStartTest.setAlpha(.5f);
                     tvStartTest.setClickable(false);
                     tvStartTest.setEnabled(false);
-                } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SPEED_ACTION")) {
+                } else if (action.equalsIgnoreCase(BackgroundService.ENABLE_MANAGER_END_TEST_SPEED_ACTION)) {
                     {
                         tvStartTest.setAlpha(1f);
                         tvStartTest.setClickable(true);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import sms.notification.callernameannouncer.R;
 import sms.notification.callernameannouncer.commons.SharedPreferenceUtils;
 import sms.notification.callernameannouncer.commons.Utils;
+import sms.notification.callernameannouncer.services.BackgroundService;
 
 public class SpeedManager
 {
@@ -192,12 +193,12 @@ public class SpeedManager
                 {
                     // This is sent through the application context, and the receiver registered
                     // below also lists this action in its filter.
-                    context.getApplicationContext().sendBroadcast(new Intent("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SPEED_ACTION"));
+                    context.getApplicationContext().sendBroadcast(new Intent(BackgroundService.ENABLE_MANAGER_START_TEST_SPEED_ACTION));
 
                     tvStartTest.setText(context.getResources().getString(R.string.stop_test));
                 } else
                 {
-                    context.getApplicationContext().sendBroadcast(new Intent("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SPEED_ACTION"));
+                    context.getApplicationContext().sendBroadcast(new Intent(BackgroundService.ENABLE_MANAGER_END_TEST_SPEED_ACTION));
 
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));
                 }
@@ -208,12 +209,12 @@ public class SpeedManager
         // announcements, speed tests and sound tests.
         IntentFilter filter = new IntentFilter();
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        filter.addAction("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_START_ACTION");
-        filter.addAction("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_END_ACTION");
-        filter.addAction("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SPEED_ACTION");
-        filter.addAction("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SPEED_ACTION");
-        filter.addAction("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SOUND_ACTION");
-        filter.addAction("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SOUND_ACTION");
+        filter.addAction(BackgroundService.APP_NOTIFICATION_START_ACTION);
+        filter.addAction(BackgroundService.APP_NOTIFICATION_END_ACTION);
+        filter.addAction(BackgroundService.ENABLE_MANAGER_START_TEST_SPEED_ACTION);
+        filter.addAction(BackgroundService.ENABLE_MANAGER_END_TEST_SPEED_ACTION);
+        filter.addAction(BackgroundService.ENABLE_MANAGER_START_TEST_SOUND_ACTION);
+        filter.addAction(BackgroundService.ENABLE_MANAGER_END_TEST_SOUND_ACTION);
         newCallIncomingBroadcastReceiver = new BroadcastReceiver()
         {
             // These receiver-owned flags record whether this receiver itself greyed out the button
@@ -226,7 +227,7 @@ public class SpeedManager
                 String action = intent.getAction();
                 // When an announcement starts, the button is reset to the start label, dimmed to
                 // half alpha and disabled. The flag lets the matching end action undo this.
-                if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_START_ACTION"))
+                if (action.equalsIgnoreCase(BackgroundService.APP_NOTIFICATION_START_ACTION))
                 {
                     isStartSpeedTest = true;
 
@@ -236,7 +237,7 @@ public class SpeedManager
                     tvStartTest.setEnabled(false);
 
 
-                } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_APP_NOTIFICATION_END_ACTION"))
+                } else if (action.equalsIgnoreCase(BackgroundService.APP_NOTIFICATION_END_ACTION))
                 {
                     // The end action re-enables the button only if this receiver saw a start
                     // action first; an end with no prior start changes nothing.
@@ -248,7 +249,7 @@ public class SpeedManager
 
                         isStartSpeedTest = false;
                     }
-                } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_START_TEST_SOUND_ACTION"))
+                } else if (action.equalsIgnoreCase(BackgroundService.ENABLE_MANAGER_START_TEST_SOUND_ACTION))
                 {
                     // A running sound test disables the speed test button in the same way. Its end
                     // action re-enables the button, with no flag, if the flash switch is on.
@@ -256,7 +257,7 @@ public class SpeedManager
                     tvStartTest.setAlpha(0.5f);
                     tvStartTest.setClickable(false);
                     tvStartTest.setEnabled(false);
-                } else if (action.equalsIgnoreCase("CALLER_NAME_ANNOUNCER_ENABLE_MANAGER_END_TEST_SOUND_ACTION"))
+                } else if (action.equalsIgnoreCase(BackgroundService.ENABLE_MANAGER_END_TEST_SOUND_ACTION))
                 {
                     tvStartTest.setAlpha(1f);
                     tvStartTest.setClickable(switchEnableFlash.isChecked());
