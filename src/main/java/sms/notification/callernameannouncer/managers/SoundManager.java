@@ -153,27 +153,27 @@ public class SoundManager {
         newCallIncomingBroadcastReceiver = new BroadcastReceiver() {
 
             boolean isRinging = false;
-            boolean isStartSpeedTest = false;
+            boolean isStartAppNotification = false;
 
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 String action = intent.getAction();
 
-                // isStartSpeedTest records that this receiver disabled the button, so a later end
-                // broadcast only re-enables it when the start was actually seen.
+                // isStartAppNotification records that this receiver disabled the button, so a
+                // later end broadcast only re-enables it when the start was actually seen.
                 if (action.equalsIgnoreCase(BackgroundService.APP_NOTIFICATION_START_ACTION)) {
-                    isStartSpeedTest = true;
+                    isStartAppNotification = true;
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));
                     tvStartTest.setAlpha(.5f);
                     tvStartTest.setClickable(false);
                     tvStartTest.setEnabled(false);
                 } else if (action.equalsIgnoreCase(BackgroundService.APP_NOTIFICATION_END_ACTION)) {
-                    if (isStartSpeedTest) {
+                    if (isStartAppNotification) {
                         tvStartTest.setAlpha(1f);
                         tvStartTest.setClickable(true);
                         tvStartTest.setEnabled(true);
-                        isStartSpeedTest = false;
+                        isStartAppNotification = false;
                     }
                 } else if (action.equalsIgnoreCase(BackgroundService.ENABLE_MANAGER_START_TEST_SPEED_ACTION)) {
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));

@@ -219,7 +219,7 @@ public class SpeedManager
         {
             // These receiver-owned flags record whether this receiver itself greyed out the button
             // for an announcement or a ringing call, so only the matching later event restores it.
-            boolean isRinging = false, isStartSpeedTest = false;
+            boolean isRinging = false, isStartAppNotification = false;
 
             @Override
             public void onReceive(Context context, Intent intent)
@@ -229,7 +229,7 @@ public class SpeedManager
                 // half alpha and disabled. The flag lets the matching end action undo this.
                 if (action.equalsIgnoreCase(BackgroundService.APP_NOTIFICATION_START_ACTION))
                 {
-                    isStartSpeedTest = true;
+                    isStartAppNotification = true;
 
                     tvStartTest.setText(context.getResources().getString(R.string.start_test));
                     tvStartTest.setAlpha(0.5f);
@@ -241,13 +241,13 @@ public class SpeedManager
                 {
                     // The end action re-enables the button only if this receiver saw a start
                     // action first; an end with no prior start changes nothing.
-                    if (isStartSpeedTest)
+                    if (isStartAppNotification)
                     {
                         tvStartTest.setAlpha(1f);
                         tvStartTest.setClickable(switchEnableFlash.isChecked());
                         tvStartTest.setEnabled(switchEnableFlash.isChecked());
 
-                        isStartSpeedTest = false;
+                        isStartAppNotification = false;
                     }
                 } else if (action.equalsIgnoreCase(BackgroundService.ENABLE_MANAGER_START_TEST_SOUND_ACTION))
                 {
