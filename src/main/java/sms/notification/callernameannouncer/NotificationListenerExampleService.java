@@ -65,16 +65,13 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return Telephony.Sms.getDefaultSmsPackage(context);
         } else {
-            String packageName = null;
             // Get default SMS package name from Android default settings
             String defaultApplication = Settings.Secure.getString(context.getContentResolver(),
                     "sms_default_application");
             final PackageManager packageManager = context.getApplicationContext().getPackageManager();
             Intent iIntent = defaultApplication == null ? null : packageManager.getLaunchIntentForPackage(defaultApplication);
             ResolveInfo ri = iIntent == null ? null : packageManager.resolveActivity(iIntent, 0);
-            packageName = ri == null ? defaultApplication : ri.activityInfo.packageName;
-
-            return packageName;
+            return ri == null ? defaultApplication : ri.activityInfo.packageName;
         }
     }
 
@@ -87,7 +84,6 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         String text = "";
 
         try {
-            sbn.toString();
             Bundle extras = sbn.getNotification().extras;
             CharSequence titleText = extras.getCharSequence(Notification.EXTRA_TITLE);
             title = titleText != null ? titleText.toString() : null;

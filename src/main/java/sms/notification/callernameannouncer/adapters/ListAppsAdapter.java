@@ -50,7 +50,6 @@ public class ListAppsAdapter extends RecyclerView.Adapter<ListAppsAdapter.ListAp
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
         this.onLoadAllAppsListener = onLoadAllAppsListener;
-        context.getPackageManager();
 
         new Thread(new Runnable() {
             @Override

@@ -181,12 +181,9 @@ public class SoundManager {
                     tvStartTest.setClickable(false);
                     tvStartTest.setEnabled(false);
                 } else if (action.equalsIgnoreCase(BackgroundService.ENABLE_MANAGER_END_TEST_SPEED_ACTION)) {
-                    {
-                        tvStartTest.setAlpha(1f);
-                        tvStartTest.setClickable(true);
-                        tvStartTest.setEnabled(true);
-                    }
-
+                    tvStartTest.setAlpha(1f);
+                    tvStartTest.setClickable(true);
+                    tvStartTest.setEnabled(true);
                 } else if (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() != TelephonyManager.CALL_STATE_RINGING) {
                     if (isRinging) {
                         tvStartTest.setAlpha(1f);

@@ -23,10 +23,6 @@ public class ContactObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         if (!selfChange) {
-            // onChange(boolean) passes a null uri
-            if (uri != null) {
-                uri.getQueryParameterNames();
-            }
             onUpdate.onUpdate(uri);
         }
     }
