@@ -55,7 +55,7 @@ public class SelectAppsActivity extends NotificationServiceActivity implements O
         onAddBackListener();
 
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
-        mAdView1 = (AdView) findViewById(R.id.adView1);
+        mAdView1 = findViewById(R.id.adView1);
         // The banner request is built with a fixed set of test device ids and is sent whatever the
         // notification access state is.
         AdRequest adRequest = new AdRequest.Builder()

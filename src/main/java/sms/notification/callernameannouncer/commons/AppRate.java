@@ -77,9 +77,9 @@ public class AppRate {
         View viewDialogRate = LayoutInflater.from(mContext).inflate(R.layout.dialog_rate_promote, null, false);
         dialog.setContentView(viewDialogRate);
 
-        TextView tvRateUs = (TextView) viewDialogRate.findViewById(R.id.tvRateUs);
-        TextView tvCancel = (TextView) viewDialogRate.findViewById(R.id.tvCancel);
-        TextView tvExit = (TextView) viewDialogRate.findViewById(R.id.tvExit);
+        TextView tvRateUs = viewDialogRate.findViewById(R.id.tvRateUs);
+        TextView tvCancel = viewDialogRate.findViewById(R.id.tvCancel);
+        TextView tvExit = viewDialogRate.findViewById(R.id.tvExit);
 
         tvRateUs.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,13 +34,13 @@ public class DNDModeManager {
 
         this.context = context;
 
-        switchDoNotDisturb = (Switch) linDNDMode.findViewById(R.id.doNotDisturbSwitch);
-        linDNDStartTime = (LinearLayout) linDNDMode.findViewById(R.id.dndStartTimeLin);
-        tvDNDStartTime = (TextView) linDNDMode.findViewById(R.id.dndStartTimeTextView);
-        linDNDEndTime = (LinearLayout) linDNDMode.findViewById(R.id.dndEndTimeLin);
-        tvDNDEndTime = (TextView) linDNDMode.findViewById(R.id.dndEndTimeTextView);
-        linDND = (LinearLayout) linDNDMode.findViewById(R.id.linDND);
-        tvTapToSettingsDND = (TextView) linDNDMode.findViewById(R.id.tapToSettingsDNDTextView);
+        switchDoNotDisturb = linDNDMode.findViewById(R.id.doNotDisturbSwitch);
+        linDNDStartTime = linDNDMode.findViewById(R.id.dndStartTimeLin);
+        tvDNDStartTime = linDNDMode.findViewById(R.id.dndStartTimeTextView);
+        linDNDEndTime = linDNDMode.findViewById(R.id.dndEndTimeLin);
+        tvDNDEndTime = linDNDMode.findViewById(R.id.dndEndTimeTextView);
+        linDND = linDNDMode.findViewById(R.id.linDND);
+        tvTapToSettingsDND = linDNDMode.findViewById(R.id.tapToSettingsDNDTextView);
 
         tvDNDStartTime.setText(SharedPreferenceUtils.getDND_MODE_START_TIME(context));
         tvDNDEndTime.setText(SharedPreferenceUtils.getDND_MODE_END_TIME(context));

@@ -25,10 +25,10 @@ public class DisableFlashManager {
 
         this.context = context;
 
-        switchWhenTheScreenOn = (Switch) linDisableFlash.findViewById(R.id.whenTheScreenOnSwitch);
-        linWhenBatteryBelow = (LinearLayout) linDisableFlash.findViewById(R.id.whenBatterBelowLin);
-        tvWhenBatteryBelow = (TextView) linDisableFlash.findViewById(R.id.whenBatteryBelowTextView);
-        seekBarWhenBatteryBelow = (SeekBar) linDisableFlash.findViewById(R.id.whenBatteryBelowSeekBar);
+        switchWhenTheScreenOn = linDisableFlash.findViewById(R.id.whenTheScreenOnSwitch);
+        linWhenBatteryBelow = linDisableFlash.findViewById(R.id.whenBatterBelowLin);
+        tvWhenBatteryBelow = linDisableFlash.findViewById(R.id.whenBatteryBelowTextView);
+        seekBarWhenBatteryBelow = linDisableFlash.findViewById(R.id.whenBatteryBelowSeekBar);
 
         switchWhenTheScreenOn.setChecked(SharedPreferenceUtils.isDISABLE_FLASH_WHEN_THE_SCREEN_ON(context));
         switchWhenTheScreenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

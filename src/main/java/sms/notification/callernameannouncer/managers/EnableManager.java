@@ -23,9 +23,9 @@ public class EnableManager {
 
         this.context = context;
 
-        switchEnableNormalMode = (Switch) linEnableMode.findViewById(R.id.enableNormalModeSwitch);
-        switchEnableVibrateMode = (Switch) linEnableMode.findViewById(R.id.enableVibrateModeSwitch);
-        switchEnableSilentMode = (Switch) linEnableMode.findViewById(R.id.enableSilentModeSwitch);
+        switchEnableNormalMode = linEnableMode.findViewById(R.id.enableNormalModeSwitch);
+        switchEnableVibrateMode = linEnableMode.findViewById(R.id.enableVibrateModeSwitch);
+        switchEnableSilentMode = linEnableMode.findViewById(R.id.enableSilentModeSwitch);
 
         // The states are loaded before the listeners are attached, so restoring them does not
         // write back to storage.

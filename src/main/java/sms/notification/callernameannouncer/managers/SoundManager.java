@@ -37,13 +37,13 @@ public class SoundManager {
 
         this.context = context;
 
-        tvVolumePercent = (TextView) linSound.findViewById(R.id.volumeTextView);
-        seekBarVolumePercent = (SeekBar) linSound.findViewById(R.id.volumeSeekBar);
-        tvSpeechNumber = (TextView) linSound.findViewById(R.id.speechTextView);
-        seekBarSpeechNumber = (SeekBar) linSound.findViewById(R.id.speechSeekBar);
-        tvPitchNumber = (TextView) linSound.findViewById(R.id.pitchTextView);
-        seekBarPitchNumber = (SeekBar) linSound.findViewById(R.id.pitchSeekBar);
-        tvStartTest = (TextView) linSound.findViewById(R.id.startTestVolumeTextView);
+        tvVolumePercent = linSound.findViewById(R.id.volumeTextView);
+        seekBarVolumePercent = linSound.findViewById(R.id.volumeSeekBar);
+        tvSpeechNumber = linSound.findViewById(R.id.speechTextView);
+        seekBarSpeechNumber = linSound.findViewById(R.id.speechSeekBar);
+        tvPitchNumber = linSound.findViewById(R.id.pitchTextView);
+        seekBarPitchNumber = linSound.findViewById(R.id.pitchSeekBar);
+        tvStartTest = linSound.findViewById(R.id.startTestVolumeTextView);
 
         seekBarVolumePercent.setMax(100);
         // The bar and the label both show the stored value, as a drag saves the raw progress.

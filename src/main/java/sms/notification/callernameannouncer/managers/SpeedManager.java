@@ -50,18 +50,18 @@ public class SpeedManager
     {
         this.context = context;
 
-        tvOnLengthNumber = (TextView) linearLayout.findViewById(R.id.onLengthTextView);
-        seekBarOnLengthNumber = (SeekBar) linearLayout.findViewById(R.id.onLengthSeekBar);
-        tvOffLengthNumber = (TextView) linearLayout.findViewById(R.id.offLengthTextView);
-        seekBarOffLengthNumber = (SeekBar) linearLayout.findViewById(R.id.offLengthSeekBar);
-        tvBlinkTimesNumber = (TextView) linearLayout.findViewById(R.id.blinkTimesTextVie);
-        seekBarBlinkTimesNumber = (SeekBar) linearLayout.findViewById(R.id.blinkTimesSeekBar);
+        tvOnLengthNumber = linearLayout.findViewById(R.id.onLengthTextView);
+        seekBarOnLengthNumber = linearLayout.findViewById(R.id.onLengthSeekBar);
+        tvOffLengthNumber = linearLayout.findViewById(R.id.offLengthTextView);
+        seekBarOffLengthNumber = linearLayout.findViewById(R.id.offLengthSeekBar);
+        tvBlinkTimesNumber = linearLayout.findViewById(R.id.blinkTimesTextVie);
+        seekBarBlinkTimesNumber = linearLayout.findViewById(R.id.blinkTimesSeekBar);
 
-        tvStartTest = (TextView) linearLayout.findViewById(R.id.startTestTextView);
+        tvStartTest = linearLayout.findViewById(R.id.startTestTextView);
 
-        linFlashAndFlashSpeed = (LinearLayout) linearLayout.findViewById(R.id.linFlashAndFlashSpeed);
+        linFlashAndFlashSpeed = linearLayout.findViewById(R.id.linFlashAndFlashSpeed);
 
-        switchEnableFlash = (Switch) linearLayout.findViewById(R.id.disableFlashSwitch);
+        switchEnableFlash = linearLayout.findViewById(R.id.disableFlashSwitch);
         // The checked state is set before the listener is attached, so restoring the saved value
         // neither saves it again nor runs the listener. The next call applies the enabled look
         // directly instead.

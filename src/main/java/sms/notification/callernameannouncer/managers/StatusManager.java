@@ -35,14 +35,14 @@ public class StatusManager
         this.context = context;
         this.mainActivity = mainActivity;
 
-        linIncomingCall = (LinearLayout) linearLayout.findViewById(R.id.linNewCallComing);
-        switchIncomingCall = (Switch) linearLayout.findViewById(R.id.incomingCallSwitch);
+        linIncomingCall = linearLayout.findViewById(R.id.linNewCallComing);
+        switchIncomingCall = linearLayout.findViewById(R.id.incomingCallSwitch);
 
-        linIncomingSMS = (LinearLayout) linearLayout.findViewById(R.id.linNewMessage);
-        switchIncomingSMS = (Switch) linearLayout.findViewById(R.id.newMessageSwitch);
+        linIncomingSMS = linearLayout.findViewById(R.id.linNewMessage);
+        switchIncomingSMS = linearLayout.findViewById(R.id.newMessageSwitch);
 
-        linNotificationForApps = (LinearLayout) linearLayout.findViewById(R.id.linNotificationsForApps);
-        switchNotificationForApps = (Switch) linearLayout.findViewById(R.id.notificationForAppsSwitch);
+        linNotificationForApps = linearLayout.findViewById(R.id.linNotificationsForApps);
+        switchNotificationForApps = linearLayout.findViewById(R.id.notificationForAppsSwitch);
 
         // Each row click starts its settings screen with the given context. A dimmed row is also
         // disabled and not clickable.
